@@ -1,0 +1,7 @@
+// Stand-in for Google Analytics v3's Fields, which no registry serves: the screen-name key that
+// Settings also sets by its literal "&cd".
+package com.google.analytics.tracking.android;
+
+public class Fields {
+	public static final String SCREEN_NAME = "&cd";
+}

@@ -29,10 +29,6 @@ public class ContactSettings extends Activity {
 		DialerDatabaseHelper ddh = new DialerDatabaseHelper(this);
 		dcb = ddh.getContact(ddh.getReadableDatabase(), getIntent().getIntExtra("table_id", 0));
 		ddh.close();
-		if (dcb == null) {
-			finish();
-			return;
-		}
 
 		final EditText etDisplayName = (EditText) findViewById(R.id.etDisplayName);
 		final CheckBox cbPic = (CheckBox) findViewById(R.id.cbPic);

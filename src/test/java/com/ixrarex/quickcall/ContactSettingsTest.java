@@ -54,8 +54,7 @@ public class ContactSettingsTest {
 
 	@Test
 	public void showsTheFavouriteAndSavesItsChangesForSettingsAndTheMainScreen() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putInt(RuntimeEnvironment.getApplication().getString(R.string.pref_help_settings_run), 0).commit();
+		TestData.helpSeen(R.string.pref_help_settings_run);
 		ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
 		shadowOf(controller.get().getListView()).performItemClick(0);
 		Intent edit = shadowOf(controller.get()).getNextStartedActivity();
@@ -148,9 +147,7 @@ public class ContactSettingsTest {
 		String[] keys = { RuntimeEnvironment.getApplication().getString(R.string.pref_help_main_run),
 				RuntimeEnvironment.getApplication().getString(R.string.pref_help_settings_run),
 				RuntimeEnvironment.getApplication().getString(R.string.pref_help_settings2_run) };
-		for (String key : keys) {
-			preferences.edit().putInt(key, 0).commit();
-		}
+		TestData.helpSeen(R.string.pref_help_main_run, R.string.pref_help_settings_run, R.string.pref_help_settings2_run);
 		Activity about = Robolectric.buildActivity(About.class).setup().get();
 		assertEquals(about.getString(R.string.feedback), texts(about)[0]);
 

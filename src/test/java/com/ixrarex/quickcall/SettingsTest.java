@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -50,12 +49,6 @@ public class SettingsTest {
 		TestData.contact(1, "Anna Berg", "+44 20 7946 0011", "anna@example.com");
 		TestData.contact(2, "Ben Carter", "(020) 7946-0022");
 		TestData.contact(3, "Cleo Diaz", "cleo@example.org");
-	}
-
-	private static void helpSeen(String... keys) {
-		for (String key : keys) {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt(key, 0).commit();
-		}
 	}
 
 	private static List<String> rows(Settings settings) {
@@ -99,7 +92,7 @@ public class SettingsTest {
 
 	@Test
 	public void pickedContactIsSavedLastAndOpened() {
-		helpSeen(RuntimeEnvironment.getApplication().getString(R.string.pref_help_settings_run));
+		TestData.helpSeen(R.string.pref_help_settings_run);
 		TestData.favourite(2, "Ben", true, true, false, "teal");
 		ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
 		Settings settings = controller.get();
@@ -160,7 +153,7 @@ public class SettingsTest {
 
 	@Test
 	public void rowsAreReorderedOrRemovedByTheirHandle() {
-		helpSeen(RuntimeEnvironment.getApplication().getString(R.string.pref_help_settings_run));
+		TestData.helpSeen(R.string.pref_help_settings_run);
 		TestData.favourite(1, "Anna", true, true, false, "teal");
 		TestData.favourite(2, "Ben", true, true, false, "teal");
 		int cleo = TestData.favourite(3, "Cleo", false, false, true, "teal");

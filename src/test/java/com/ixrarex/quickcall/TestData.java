@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.ixrarex.quickcall.db.DialerDatabaseHelper;
 import com.ixrarex.quickcall.db.DialerGroupTable;
@@ -60,6 +61,14 @@ final class TestData {
 		values.put("name", name);
 		values.put("duration", seconds);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://call_log/calls"), values);
+	}
+
+	/** Marks the help overlays under these preference keys (string ids) as acknowledged. */
+	static void helpSeen(int... keyIds) {
+		for (int keyId : keyIds) {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putInt(RuntimeEnvironment.getApplication().getString(keyId), 0).commit();
+		}
 	}
 
 	/** Saves a favourite of the default group at the end of the list; returns its row id. */

@@ -41,7 +41,7 @@ public class QuickCallWidgetProvider extends AppWidgetProvider {
 				intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
 				RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
-				remoteViews.setRemoteAdapter(R.id.contactList, intent);
+				remoteViews.setRemoteAdapter(appWidgetId, R.id.contactList, intent);
 				remoteViews.setEmptyView(R.id.contactList, R.id.emptyList);
 				appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 				appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.contactList);

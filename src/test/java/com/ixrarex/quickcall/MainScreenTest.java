@@ -123,7 +123,9 @@ public class MainScreenTest {
 
 		numberRow.getChildAt(2).performClick();
 		Intent sms = shadowOf(activity).getNextStartedActivity();
-		assertEquals("smsto:+44 20 7946 0011", sms.getDataString());
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertEquals("+44 20 7946 0011", sms.getStringExtra("address"));
 
 		mailRow.getChildAt(1).performClick();
 		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -63,6 +63,7 @@ public abstract class AbstractView extends TableLayout {
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 		sendIntent.setData(Uri.parse("smsto:" + recipients));
 		sendIntent.putExtra("address", recipients);
+		sendIntent.setType("vnd.android-dir/mms-sms");
 		try {
 			getContext().startActivity(sendIntent);
 		} catch (ActivityNotFoundException ae) {

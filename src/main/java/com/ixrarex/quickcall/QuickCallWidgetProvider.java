@@ -1,5 +1,6 @@
 package com.ixrarex.quickcall;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -43,6 +44,9 @@ public class QuickCallWidgetProvider extends AppWidgetProvider {
 				RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
 				remoteViews.setRemoteAdapter(appWidgetId, R.id.contactList, intent);
 				remoteViews.setEmptyView(R.id.contactList, R.id.emptyList);
+				// A list row's icons send their own intents through this template: the host ignores
+				// a row's own PendingIntents.
+				remoteViews.setPendingIntentTemplate(R.id.contactList, PendingIntent.getActivity(context, 0, new Intent(), 0));
 				appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 				appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.contactList);
 			}

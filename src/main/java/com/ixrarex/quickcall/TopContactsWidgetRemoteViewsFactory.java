@@ -1,6 +1,5 @@
 package com.ixrarex.quickcall;
 
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -93,12 +92,10 @@ class TopContactsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
 		String num = tclb.getNumber();
 		Intent callIntent = new Intent(Intent.ACTION_CALL);			   
 		callIntent.setData(Uri.parse("tel:"+num));
-		// Intents that differ only in data are not equal, so each number gets its own
-		// PendingIntent even with request code 0.
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, callIntent, 0);
 
-		// Only the image is clickable; tapping it calls the number directly.
-		itemView.setOnClickPendingIntent(R.id.ivContactImage, pendingIntent); // Sets on click event to the imageview
+		// Only the image is clickable; tapping it calls the number directly, through the list's
+		// intent template.
+		itemView.setOnClickFillInIntent(R.id.ivContactImage, callIntent); // Sets on click event to the imageview
 
 		// Return the RemoteViews object.
 		return itemView;

@@ -1,6 +1,5 @@
 package com.ixrarex.quickcall;
 
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -126,11 +125,9 @@ class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 			clickIntent.setData(uri);
 			clickIntent.putExtra("contactId", dcb.getContactId());
 			
-			// Request code 0 is shared, but the contact URI differs per contact, so each contact
-			// gets its own PendingIntent. FLAG_UPDATE_CURRENT refreshes the contactId extra on one
-			// that is reused.
-			final PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			itemView.setOnClickPendingIntent(R.id.ivContactImage, pendingIntent);
+			// The host ignores a list row's own PendingIntents: each click fills in the list's
+			// intent template.
+			itemView.setOnClickFillInIntent(R.id.ivContactImage, clickIntent);
 		}
 		else
     		itemView.setViewVisibility(R.id.ivContactImage, View.INVISIBLE);
@@ -152,10 +149,7 @@ class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 					// ACT on CALLED
 					final Intent callIntent = new Intent(Intent.ACTION_CALL);
 					callIntent.setData(Uri.parse("tel:" + num));
-					// Flags are 0, so the tel: URI alone keeps each number's intent distinct. An
-					// existing one for the same number is reused unchanged.
-					final PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, callIntent, 0);
-					itemNumberView.setOnClickPendingIntent(R.id.ivCall, pendingIntent);
+					itemNumberView.setOnClickFillInIntent(R.id.ivCall, callIntent);
 				
 				 }
 				 else
@@ -167,14 +161,9 @@ class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 			    	final Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 			    	sendIntent.setData(Uri.parse("smsto:" + num));
 			    	sendIntent.putExtra("address", num);
-			    	// Setting the type here means this intent is told apart by the request code
-			    	// below: row times ten plus the number index. For example, row 2 and its third
-			    	// number give 22. These codes stay distinct while a contact has fewer than ten
-			    	// numbers.
+			    	// setType clears the "smsto:" data; the number travels in the "address" extra.
 			    	sendIntent.setType("vnd.android-dir/mms-sms");
-			    	final PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 
-			    			(position * 10) + j, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			    	itemNumberView.setOnClickPendingIntent(R.id.ivSms, pendingIntent);
+			    	itemNumberView.setOnClickFillInIntent(R.id.ivSms, sendIntent);
 			    }
 			    else
 				 	itemNumberView.setViewVisibility(R.id.ivSms, View.INVISIBLE);
@@ -200,16 +189,11 @@ class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 			    		"<p><br></p>" +
 			    		"<small><p style='color:gray;'><br>::Sent from " +
 			    		"Quick Call::</p></small>"));
-			    // The chooser asks the user to pick a mail app each time. The request code below
-			    // is row times one hundred plus ten times the mail index. For example, row 3 and
-			    // its second address give 310. These codes stay distinct while a contact has fewer
-			    // than ten addresses.
+			    // The chooser asks the user to pick a mail app each time.
 			    final Intent emailIntentChooser = Intent.createChooser(emailIntent,"Send mail...");
 		
-				// onclick intent pending Intent
-				final PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 
-						(position * 100) + (k * 10), emailIntentChooser, PendingIntent.FLAG_UPDATE_CURRENT);
-				itemEmailView.setOnClickPendingIntent(R.id.ivMail, pendingIntent);
+				// onclick fill-in intent
+				itemEmailView.setOnClickFillInIntent(R.id.ivMail, emailIntentChooser);
 
 				itemView.addView(R.id.llNumbers, itemEmailView);
 			}

@@ -13,7 +13,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -51,6 +53,22 @@ public class WidgetTest {
 		return views.apply(app, new FrameLayout(app));
 	}
 
+	/** Plays the launcher: shows a factory's row as an item of the widget's list and lays it out. */
+	private View hostRow(int widgetId, RemoteViews item) {
+		final ListView list = (ListView) shadowOf(manager).getViewFor(widgetId).findViewById(R.id.contactList);
+		item.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+		final View row = item.apply(app, list);
+		list.setAdapter(new ArrayAdapter<String>(app, 0, new String[] { "" }) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				return row;
+			}
+		});
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return row;
+	}
+
 	@Test
 	public void favouritesListGivesOneRowPerValidFavourite() {
 		TestData.favourite(1, "Anna", true, true, true, "blue");
@@ -64,7 +82,7 @@ public class WidgetTest {
 		factory.onDataSetChanged();
 		assertEquals(1, factory.getCount());
 
-		View row = apply(factory.getViewAt(0));
+		View row = hostRow(widgetId, factory.getViewAt(0));
 		assertEquals("Anna", ((TextView) row.findViewById(R.id.tvContactName)).getText().toString());
 		assertEquals(0xCC1565C0, ((ColorDrawable) row.findViewById(R.id.llItem).getBackground()).getColor());
 		ViewGroup numbers = (ViewGroup) row.findViewById(R.id.llNumbers);
@@ -79,6 +97,8 @@ public class WidgetTest {
 		numbers.getChildAt(1).findViewById(R.id.ivMail).performClick();
 		Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("anna@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		row.findViewById(R.id.ivContactImage).performClick();
+		assertEquals("content://com.android.contacts/contacts/1", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	/**
@@ -182,7 +202,7 @@ public class WidgetTest {
 			View row = apply(factory.getViewAt(i));
 			assertEquals(expected[i], text(row, R.id.tvContactName) + " " + text(row, R.id.tvContactStats));
 		}
-		apply(factory.getViewAt(0)).findViewById(R.id.ivContactImage).performClick();
+		hostRow(widgetId, factory.getViewAt(0)).findViewById(R.id.ivContactImage).performClick();
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:(020) 7946-0022", call.getDataString());

@@ -42,14 +42,18 @@ public class ContactRulesTest {
 		TestData.favourite(3, "invalid number", true, true, false, "teal");
 		TestData.favourite(4, "gone", true, true, true, "teal");
 		TestData.favourite(0, "no contact", true, true, true, "teal");
+		TestData.contact(5, "No key", "five@example.com", "555 0105");
+		int noKey = TestData.favourite(5, "no lookup key", true, false, false, "teal");
 
 		DialerDatabaseHelper ddh = new DialerDatabaseHelper(RuntimeEnvironment.getApplication());
+		ddh.updateContactIdAndLookup(ddh.getWritableDatabase(), noKey, 5, null);
 		ArrayList<ContactBean> valid = new PhoneContactUtils().getValidContacts(RuntimeEnvironment.getApplication(),
 				ddh.getAllContacts(ddh.getReadableDatabase(), DialerGroupTable.DEFAULT_GROUP_ID), R.dimen.w_destination_width,
 				R.dimen.w_destination_height);
 		ddh.close();
 
-		assertEquals(2, valid.size());
+		assertEquals(3, valid.size());
+		assertEquals(Arrays.asList("555 0105"), valid.get(2).getPcb().getPhoneNumbers());
 		assertEquals("sms only", valid.get(0).getDcb().getName());
 		assertEquals(Arrays.asList("+44 20 7946 0011"), valid.get(0).getPcb().getPhoneNumbers());
 		assertEquals("Numbers", valid.get(0).getPcb().getDisplayName());

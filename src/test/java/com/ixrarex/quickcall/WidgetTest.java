@@ -236,6 +236,7 @@ public class WidgetTest {
 		assertEquals("1h2m5s 60m0s 1m1s 60s", service.getTimeDesc(3725) + " " + service.getTimeDesc(3600) + " "
 				+ service.getTimeDesc(61) + " " + service.getTimeDesc(60));
 		assertEquals("0044201234567", service.cleanNumber("+44 (20) 123-4567"));
+		assertEquals(2, service.getContactById(app, "2", null).getContactId());
 
 		TopContactsLogBean few = log(1, 500), longer = log(2, 90), shorter = log(2, 30), same = log(2, 30);
 		ArrayList<TopContactsLogBean> logs = new ArrayList<TopContactsLogBean>(Arrays.asList(few, shorter, longer));

@@ -185,7 +185,8 @@ public class TopContactsService {
 						newContactLookupKey = phones.getString(indexContactLookupKey);
 					}
 					
-					int indexContactId = phones.getColumnIndex(BaseColumns._ID);
+					// A phone row's _ID is the data row's; its contact is CONTACT_ID.
+					int indexContactId = phones.getColumnIndex(contactLookupKey==null ? Phone.CONTACT_ID : BaseColumns._ID);
 					if (indexContactId>=0){
 						_id = (int) phones.getInt(indexContactId);
 					}

@@ -84,14 +84,14 @@ public class PhoneContactUtils {
 				
 				// The lookup URI can resolve to a contact whose id or key differs from the
 				// arguments. Values found here replace them for every later query and for the
-				// photo URI.
+				// photo URI. A phone row's _ID is the data row's; its contact is CONTACT_ID.
 				int sColumnIndex = phoneCursor.getColumnIndex(Contacts.LOOKUP_KEY);
 				if(sColumnIndex >= 0) {
 					currentKey = phoneCursor.getString(sColumnIndex);
 					objContact.setContactLookupKey(currentKey);
 				}
 
-				sColumnIndex = phoneCursor.getColumnIndex(Contacts._ID);
+				sColumnIndex = phoneCursor.getColumnIndex(oldLookUpKey == null ? Phone.CONTACT_ID : Contacts._ID);
 				if(sColumnIndex >= 0) {
 					currentId = phoneCursor.getInt(sColumnIndex);
 					objContact.setContactId(currentId);

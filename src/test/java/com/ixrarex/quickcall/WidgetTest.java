@@ -171,6 +171,7 @@ public class WidgetTest {
 	}
 
 	private void calls() {
+		TestData.call(null, "Private", 30);
 		TestData.call("+44 20 7946 0011", "Anna", 120);
 		TestData.call("+442079460011", "Anna", 65);
 		TestData.call("(020) 7946-0022", null, 300);

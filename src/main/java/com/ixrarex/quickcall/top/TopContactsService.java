@@ -52,8 +52,8 @@ public class TopContactsService {
 			    String phNumber = managedCursor.getString(numberColumn);
 			    String name =  managedCursor.getString(nameColumn);
 			    int callDuration =  managedCursor.getInt(durationColumn);
-			    // A null number throws here. The catch below then ends the loop, and entries
-			    // collected so far are still returned.
+			    // A row with no number has nothing to call or rank.
+			    if (phNumber == null) continue;
 			    String cleanPhNumber = cleanNumber(phNumber);
 			    
 			    if(result.containsKey(cleanPhNumber)){
@@ -147,6 +147,7 @@ public class TopContactsService {
 	public TopContactsPhoneContactBean getContactById(Context context,String contactId, String contactLookupKey) {
 		TopContactsPhoneContactBean tcpcb = null;
 		if(contactId!=null || contactLookupKey!=null){
+			Cursor phones= null;
 			try {
 				int _id = 0;
 				if (contactId!=null){
@@ -160,7 +161,6 @@ public class TopContactsService {
 				}
 				ContentResolver cr = context.getContentResolver();
 	
-				Cursor phones= null;
 				// Without a lookup key the contact is found through its phone rows by contact id.
 				// With a key, a lookup URI is used instead, which still resolves if the id
 				// changed.
@@ -232,8 +232,8 @@ public class TopContactsService {
 							}
 						}
 					}else{
+						InputStream data = new BufferedInputStream(input);
 						try {
-							InputStream data = new BufferedInputStream(input);
 							// The mark lets the stream be reset to its start and read more than
 							// once.
 							data.mark(Integer.MAX_VALUE);
@@ -243,13 +243,19 @@ public class TopContactsService {
 							tcpcb.setContactPhoto(gbs.cropScaleStream());
 						} catch (Exception e) {
 							Log.e(QuickCallConstants.LOG_ERROR_TAG, "Error scaling:"+e.getMessage());
-							tcpcb.setContactPhoto(BitmapFactory.decodeStream(input));
+							// The buffer holds what scaling read, so decoding starts again from the mark.
+							data.reset();
+							tcpcb.setContactPhoto(BitmapFactory.decodeStream(data));
+						} finally {
+							data.close();
 						}
 					}
-					phones.close();
 				}
 			} catch (Exception e) {
 				Log.e(QuickCallConstants.LOG_ERROR_TAG, e.getMessage());
+			} finally {
+				if (phones!=null)
+				phones.close();
 			}
 		}
 		return tcpcb;

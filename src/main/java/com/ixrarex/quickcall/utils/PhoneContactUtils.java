@@ -49,6 +49,9 @@ public class PhoneContactUtils {
 		if(phoneCursor != null && phoneCursor.moveToNext()) {
 			contactName = phoneCursor.getString(phoneCursor.getColumnIndexOrThrow(Contacts.DISPLAY_NAME));
 		}
+		if(phoneCursor != null) {
+			phoneCursor.close();
+		}
 		return contactName;
 	}
 	
@@ -60,11 +63,11 @@ public class PhoneContactUtils {
 	public PhoneContactBean getContactById(Context context, int dctId, int contactId, 
 			String oldLookUpKey, int width, int height) {
 		PhoneContactBean objContact = null;
+	    Cursor phoneCursor = null;
 		
 		try {
 			ContentResolver cr = context.getContentResolver();
 	
-		    Cursor phoneCursor;
 			if (oldLookUpKey == null) {
 				phoneCursor = cr.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID +" = ?",
 			               new String[]{String.valueOf(contactId)}, null);
@@ -202,8 +205,8 @@ public class PhoneContactUtils {
 					}
 					
 				} else {
+					InputStream bufferedInputStream = new BufferedInputStream(fullPhotoStream);
 					try {
-						InputStream bufferedInputStream = new BufferedInputStream(fullPhotoStream);
 						// Marking with no read limit lets reset() return to the start however much
 						// of the stream has been read.
 						bufferedInputStream.mark(Integer.MAX_VALUE);
@@ -217,15 +220,22 @@ public class PhoneContactUtils {
 						objContact.setContactPhoto(scaledBitmap);
 			 		} catch (Exception e) {
 						Log.e(QuickCallConstants.LOG_ERROR_TAG, "Error scaling2:" + e.getMessage());
-						objContact.setContactPhoto(BitmapFactory.decodeStream(fullPhotoStream));
+						// The buffer holds what scaling read, so decoding starts again from the mark.
+						bufferedInputStream.reset();
+						objContact.setContactPhoto(BitmapFactory.decodeStream(bufferedInputStream));
+					} finally {
+						bufferedInputStream.close();
 					}
 				}
 
-				phoneCursor.close();
 				return objContact;
 			}
 	    } catch (Exception e) {
 	    	Log.e(QuickCallConstants.LOG_ERROR_TAG, e.getMessage());
+	    } finally {
+	    	if(phoneCursor != null) {
+	    		phoneCursor.close();
+	    	}
 	    }
 		return objContact;
 	}

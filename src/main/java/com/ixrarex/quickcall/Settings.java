@@ -533,7 +533,7 @@ public class Settings extends ListActivity {
 
 				// The lookup key is optional; when the column is absent it stays unset.
 				int lookup = cursor.getColumnIndex("lookup");
-				if (lookup > 0) {
+				if (lookup >= 0) {
 					result.setContactLookupKey(cursor.getString(lookup));
 				}
 

@@ -81,9 +81,9 @@ public class UpdateTopContactsWidgetService extends Service {
                 if(endTo>validContacts.size()){
                     endTo = validContacts.size();
                 }
-                // On an empty page, step back one page and keep the clamped end. For example, 4
-                // contacts on page 3 (6..4) become page 2, rows 3 to 4.
-                if(endTo<=startFrom){
+                // On an empty page, step back to the last page and keep the clamped end. For
+                // example, 4 contacts on page 3 (6..4) become page 2, rows 3 to 4.
+                while(endTo<=startFrom && showPage>0){
                     showPage--;
                     // showPage reaches 0 only when the list is empty, and startFrom then stays 0.
                     if(showPage>0){
@@ -101,16 +101,16 @@ public class UpdateTopContactsWidgetService extends Service {
                     Intent clickIntentUp = new Intent(getApplicationContext(),
                             QuickCallTopContactsWidgetProvider.class);
                     clickIntentUp.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                    // PendingIntent matching ignores extras, and both buttons use request code 0.
-                    // The distinct "up:" and "down:" data stop FLAG_UPDATE_CURRENT from giving
-                    // both buttons the same page.
+                    // PendingIntent matching ignores extras, so the widget id is the request code
+                    // and the distinct "up:" and "down:" data stop FLAG_UPDATE_CURRENT from giving
+                    // two buttons the same page or widget.
                     Uri uri = Uri.parse("up:" + showPage);
                     clickIntentUp.setData(uri);
                     clickIntentUp.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
                     clickIntentUp.putExtra(WIDGET_PAGE, showPage-1);
 
                     PendingIntent pendingIntentUp = PendingIntent.getBroadcast(
-                            getApplicationContext(), 0, clickIntentUp,
+                            getApplicationContext(), widgetId, clickIntentUp,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     widgetHeader.setOnClickPendingIntent(R.id.ivWUp,
@@ -205,7 +205,7 @@ public class UpdateTopContactsWidgetService extends Service {
                         clickIntentDown.putExtra(WIDGET_PAGE, showPage+1);
 
                         PendingIntent pendingIntentDown = PendingIntent.getBroadcast(
-                                getApplicationContext(), 0, clickIntentDown,
+                                getApplicationContext(), widgetId, clickIntentDown,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
 
                         widgetFooter.setOnClickPendingIntent(R.id.ivWDown,

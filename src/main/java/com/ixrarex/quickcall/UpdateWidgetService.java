@@ -103,22 +103,22 @@ public class UpdateWidgetService extends Service {
                 RemoteViews widgetHeader = new RemoteViews(getPackageName(),
                         R.layout.widget_header);
 
-                // The header is always shown. An empty list leaves showPage at 0, so the up arrow
-                // appears and sends page -1, which the clamp above turns into page 1.
-                if (showPage != 1) {
+                // The header is always shown. An empty list leaves showPage at 0, which has no page
+                // above it either.
+                if (showPage > 1) {
                     Intent clickIntentUp = new Intent(getApplicationContext(),
                             QuickCallWidgetProvider.class);
                     clickIntentUp.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                    // PendingIntent matching ignores extras, and the header and footer buttons all
-                    // use request code 0. The distinct "up:", "refresh:" and "down:" data keep
-                    // FLAG_UPDATE_CURRENT from merging them.
+                    // PendingIntent matching ignores extras, so the widget id is the request code
+                    // and the distinct "up:", "refresh:" and "down:" data keep FLAG_UPDATE_CURRENT
+                    // from merging the buttons of one widget or of two widgets.
                     Uri uri = Uri.parse("up:" + showPage);
                     clickIntentUp.setData(uri);
                     clickIntentUp.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
                     clickIntentUp.putExtra(WIDGET_PAGE, showPage-1);
 
                     PendingIntent pendingIntentUp = PendingIntent.getBroadcast(
-                            getApplicationContext(), 0, clickIntentUp,
+                            getApplicationContext(), widgetId, clickIntentUp,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     widgetHeader.setOnClickPendingIntent(R.id.ivWUp,
@@ -137,7 +137,7 @@ public class UpdateWidgetService extends Service {
                 clickIntentRefresh.putExtra(WIDGET_PAGE, 1); // on refresh redirect to first page
 
                 PendingIntent pendingIntentRefresh = PendingIntent.getBroadcast(
-                        getApplicationContext(), 0, clickIntentRefresh,
+                        getApplicationContext(), widgetId, clickIntentRefresh,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 widgetHeader.setOnClickPendingIntent(R.id.ivWRefresh,
@@ -147,7 +147,7 @@ public class UpdateWidgetService extends Service {
                 Intent clickIntentSettings = new Intent(getApplicationContext(), Settings.class);
                 clickIntentSettings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
                 PendingIntent pendingIntentSettings = PendingIntent.getActivity(
-                        getApplicationContext(), 0, clickIntentSettings,
+                        getApplicationContext(), widgetId, clickIntentSettings,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 widgetHeader.setOnClickPendingIntent(R.id.ivWSettings,
@@ -360,7 +360,7 @@ public class UpdateWidgetService extends Service {
                         clickIntentDown.putExtra(WIDGET_PAGE, showPage + 1);
 
                         PendingIntent pendingIntentDown = PendingIntent.getBroadcast(
-                                getApplicationContext(), 0, clickIntentDown,
+                                getApplicationContext(), widgetId, clickIntentDown,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
 
                         widgetFooter.setOnClickPendingIntent(R.id.ivWDown,

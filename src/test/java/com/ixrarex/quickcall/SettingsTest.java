@@ -232,5 +232,6 @@ public class SettingsTest {
 
 		ddh.deleteContact(ddh.getWritableDatabase(), anna);
 		assertEquals(Arrays.asList("Ben", "Cleo"), saved());
+		assertTrue(ddh.deleteAllContacts(ddh.getWritableDatabase(), DialerGroupTable.DEFAULT_GROUP_ID));
 	}
 }

@@ -129,11 +129,21 @@ public class WidgetTest {
 				page);
 	}
 
-	/** The page that a button's broadcast asks for. */
-	private int pageAsked(View button, String pageExtra) {
+	/** The broadcast that a button sends. */
+	private Intent sent(View button) {
 		button.performClick();
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		return sent.get(sent.size() - 1).getIntExtra(pageExtra, 0);
+		return sent.get(sent.size() - 1);
+	}
+
+	/** The page that a button's broadcast asks for. */
+	private int pageAsked(View button, String pageExtra) {
+		return sent(button).getIntExtra(pageExtra, 0);
+	}
+
+	/** The widget that a button's broadcast names. */
+	private int widgetAsked(View button) {
+		return sent(button).getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0];
 	}
 
 	@Test
@@ -148,13 +158,22 @@ public class WidgetTest {
 		assertEquals(2, pageAsked(first.getChildAt(4).findViewById(R.id.ivWDown), UpdateWidgetService.WIDGET_PAGE));
 		assertEquals(1, pageAsked(first.getChildAt(0).findViewById(R.id.ivWRefresh), UpdateWidgetService.WIDGET_PAGE));
 
-		for (int page : new int[] { 2, 3 }) {
-			ViewGroup last = favouritesPage(page);
+		ViewGroup[] lastPages = { favouritesPage(2), favouritesPage(3) };
+		for (ViewGroup last : lastPages) {
 			assertEquals(3, last.getChildCount());
 			assertEquals("Fav 3", ((TextView) last.getChildAt(1).findViewById(R.id.tvContactName)).getText().toString());
 			assertEquals(1, pageAsked(last.getChildAt(0).findViewById(R.id.ivWUp), UpdateWidgetService.WIDGET_PAGE));
 			assertEquals(View.INVISIBLE, last.getChildAt(2).findViewById(R.id.ivWDown).getVisibility());
 		}
+		// Two widgets on the same page: each button names its own widget.
+		assertEquals(widgetAsked(lastPages[0].getChildAt(0).findViewById(R.id.ivWUp)) + 1,
+				widgetAsked(lastPages[1].getChildAt(0).findViewById(R.id.ivWUp)));
+		int[] settingsOf = new int[2];
+		for (int i = 0; i < 2; i++) {
+			lastPages[i].getChildAt(0).findViewById(R.id.ivWSettings).performClick();
+			settingsOf[i] = shadowOf(app).getNextStartedActivity().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0];
+		}
+		assertEquals(settingsOf[0] + 1, settingsOf[1]);
 	}
 
 	private static String text(View view, int id) {
@@ -229,6 +248,11 @@ public class WidgetTest {
 		assertEquals("555 0199 calls:1 time:5s", text(second.getChildAt(1), R.id.tvContactName) + " "
 				+ text(second.getChildAt(1), R.id.tvContactStats));
 		assertEquals(1, pageAsked(second.getChildAt(0).findViewById(R.id.ivWUp), UpdateTopContactsWidgetService.WIDGET_PAGE));
+
+		// A page two past the end shows the last page, on a second widget with its own buttons.
+		ViewGroup beyond = topContactsPage(4);
+		assertEquals("555 0199", text(beyond.getChildAt(1), R.id.tvContactName));
+		assertEquals(widgetAsked(second.getChildAt(0).findViewById(R.id.ivWUp)) + 1, widgetAsked(beyond.getChildAt(0).findViewById(R.id.ivWUp)));
 	}
 
 	@Test

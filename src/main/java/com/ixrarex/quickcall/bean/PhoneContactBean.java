@@ -86,9 +86,12 @@ public class PhoneContactBean {
 		return phoneNumbers;
 	}
 	public void setPhoneNumbers(ArrayList<String> phoneNumbers) {
-		// This replaces only the as-given list. phoneNumbersClean, which drives the duplicate
-		// check, is left unchanged.
+		// phoneNumbersClean, which drives the duplicate check, is rebuilt from the new list.
 		this.phoneNumbers = phoneNumbers;
+		phoneNumbersClean = new ArrayList<String>();
+		for (String number : phoneNumbers) {
+			phoneNumbersClean.add(PhoneNumberUtils.cleanNumber(number));
+		}
 	}
 	public ArrayList<String> getEmails() {
 		return emails;

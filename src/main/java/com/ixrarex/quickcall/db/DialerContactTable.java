@@ -140,6 +140,7 @@ public class DialerContactTable {
 			}
 		}catch (Exception e) {
 			Log.e(QuickCallConstants.LOG_ERROR_TAG, e.getMessage());
+			result = false;
 		}
 		return result;
 	}
@@ -165,6 +166,7 @@ public class DialerContactTable {
 			}
 		}catch (Exception e) {
 			Log.e(QuickCallConstants.LOG_ERROR_TAG, e.getMessage());
+			result = false;
 		}
 		return result;
 	}
@@ -184,6 +186,7 @@ public class DialerContactTable {
 			}
 		}catch (Exception e) {
 			Log.e(QuickCallConstants.LOG_ERROR_TAG, e.getMessage());
+			result = false;
 		}
 		return result;
 	}
@@ -198,10 +201,11 @@ public class DialerContactTable {
 		boolean result = true;
 		try {
 			if (groupId>0){
-				result = (database.delete(TABLE_DIALER_CONTACT, COLUMN_GROUP + " = " + groupId, null) == 1);
+				result = (database.delete(TABLE_DIALER_CONTACT, COLUMN_GROUP + " = " + groupId, null) > 0);
 			}
 		}catch (Exception e) {
 			Log.e(QuickCallConstants.LOG_ERROR_TAG, e.getMessage());
+			result = false;
 		}
 		return result;
 	}

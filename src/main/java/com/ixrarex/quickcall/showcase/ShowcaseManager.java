@@ -110,6 +110,7 @@ public class ShowcaseManager{
 			co.showcaseId =4;
 			views.addView(new ItemViewProperties(
 					R.string.settings2_title1, R.string.settings2_info1,co));
+			co = new ConfigOptions();
 			co.showcaseId =5;
 			views.addView(new ItemViewProperties(
 					R.string.settings2_title2, R.string.settings2_info2,co));

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.ixrarex.quickcall.adapters.SettingsAdapter;
@@ -127,7 +128,7 @@ public class Settings extends ListActivity {
 
 		// Get the shared instance of the GoogleAnalytics object
 		trackerSettings = EasyTracker.getInstance(this);
-		trackerSettings.set("&cd", "Settings");
+		trackerSettings.set(Fields.SCREEN_NAME, "Settings");
 
 		// Must run before fillListView, which appends EMPTY_ITEM_TEXT as the last row.
 		EMPTY_ITEM_TEXT = getResources().getString(R.string.list_add_new_contact);
@@ -532,7 +533,7 @@ public class Settings extends ListActivity {
 				result.setName(name);
 
 				// The lookup key is optional; when the column is absent it stays unset.
-				int lookup = cursor.getColumnIndex("lookup");
+				int lookup = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
 				if (lookup >= 0) {
 					result.setContactLookupKey(cursor.getString(lookup));
 				}

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics v3's Fields, which no registry serves: the screen-name key that
-// Settings also sets by its literal "&cd".
+// DefaultView and Settings set.
 package com.google.analytics.tracking.android;
 
 public class Fields {

@@ -12,6 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
 import android.util.Log;
 
 import com.ixrarex.quickcall.bean.ContactBean;
@@ -181,9 +182,9 @@ public class PhoneContactUtils {
 						photoBytes = phoneCursor.getBlob(phoneCursor.getColumnIndex(Photo.PHOTO));
 					} else {
 						// This column is only checked when the cursor has no Photo.PHOTO column.
-						sColumnIndex = phoneCursor.getColumnIndex("data_sync1");
+						sColumnIndex = phoneCursor.getColumnIndex(Data.SYNC1);
 						if(sColumnIndex != -1) {
-							photoBytes = phoneCursor.getBlob(phoneCursor.getColumnIndex("data_sync1"));
+							photoBytes = phoneCursor.getBlob(phoneCursor.getColumnIndex(Data.SYNC1));
 						}
 					}
 					if (photoBytes != null) {

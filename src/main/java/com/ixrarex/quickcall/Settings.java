@@ -134,7 +134,7 @@ public class Settings extends ListActivity {
 		EMPTY_ITEM_TEXT = getResources().getString(R.string.list_add_new_contact);
 
 		// Fills values before the showcase check below reads values.size().
-		fillListView(com.ixrarex.quickcall.db.DialerGroupTable.DEFAULT_GROUP_ID);
+		fillListView(DialerGroupTable.DEFAULT_GROUP_ID);
 
 		ListView listView = getListView() ;
 		// Drag, drop and remove work only when the layout supplies a DragNDropListView.
@@ -197,7 +197,7 @@ public class Settings extends ListActivity {
 
 		// Reload only after a pick or edit result, not on every resume.
 		if (changed) {
-			fillListView(com.ixrarex.quickcall.db.DialerGroupTable.DEFAULT_GROUP_ID);
+			fillListView(DialerGroupTable.DEFAULT_GROUP_ID);
 
 			SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			//for now use showcase
@@ -287,10 +287,10 @@ public class Settings extends ListActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						DialerDatabaseHelper ddh = new DialerDatabaseHelper(getApplicationContext());
 						//delete all contacts
-						ddh.deleteAllContacts(ddh.getWritableDatabase(), com.ixrarex.quickcall.db.DialerGroupTable.DEFAULT_GROUP_ID);
+						ddh.deleteAllContacts(ddh.getWritableDatabase(), DialerGroupTable.DEFAULT_GROUP_ID);
 						ddh.close();
 
-						fillListView(com.ixrarex.quickcall.db.DialerGroupTable.DEFAULT_GROUP_ID);
+						fillListView(DialerGroupTable.DEFAULT_GROUP_ID);
 
 						trackerSettings.send(MapBuilder.createEvent("UX",     // Event category (required)
 								"touch",  // Event action (required)
@@ -304,7 +304,7 @@ public class Settings extends ListActivity {
 			}
 			case R.id.menu_add: {
 				DialerDatabaseHelper ddh = new DialerDatabaseHelper(this);
-				int contactsCnt = ddh.getContactsCount(ddh.getReadableDatabase(), com.ixrarex.quickcall.db.DialerGroupTable.DEFAULT_GROUP_ID);
+				int contactsCnt = ddh.getContactsCount(ddh.getReadableDatabase(), DialerGroupTable.DEFAULT_GROUP_ID);
 				ddh.close();
 
 				// The limit is checked against the database count, not the list size. For example,
@@ -391,7 +391,7 @@ public class Settings extends ListActivity {
     try{
 		if (EMPTY_ITEM_TEXT.equalsIgnoreCase(item)) {
 	   	    DialerDatabaseHelper ddh = new DialerDatabaseHelper(this);
-	   	    int contactsCnt = ddh.getContactsCount(ddh.getReadableDatabase(), com.ixrarex.quickcall.db.DialerGroupTable.DEFAULT_GROUP_ID);
+	   	    int contactsCnt = ddh.getContactsCount(ddh.getReadableDatabase(), DialerGroupTable.DEFAULT_GROUP_ID);
 	   	    ddh.close();
 	   	    
 	   		if (!QuickCallConstants.PRO_VERSION && contactsCnt >= QuickCallConstants.FREE_MAX_CONTACTS){
@@ -527,7 +527,7 @@ public class Settings extends ListActivity {
 			if (contactId > 0){
 				result = new DialerContactBean();
 				result.setContactId(contactId);
-				result.setGroupId(com.ixrarex.quickcall.db.DialerGroupTable.DEFAULT_GROUP_ID);
+				result.setGroupId(DialerGroupTable.DEFAULT_GROUP_ID);
 
 				String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
 				result.setName(name);

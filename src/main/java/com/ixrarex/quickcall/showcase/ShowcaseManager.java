@@ -43,7 +43,7 @@ public class ShowcaseManager{
 			co.showcaseId =1;
 			// The overlay can point at the settings menu item only on API 11+ with an action bar.
 			// Otherwise the item is added without a target view.
-			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && activity.getActionBar()!=null) {  
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && activity.getActionBar()!=null) {  
 				mViews.addView(new ItemViewProperties(R.id.menu_settings, 
 					R.string.main_settings_title, R.string.main_settings_info,
 					3, 0.5f,co));
@@ -77,7 +77,7 @@ public class ShowcaseManager{
 			ShowcaseViews views = new ShowcaseViews(activity, R.layout.view_showcase,settingsOnShowcaseAcknowledged);
 			ConfigOptions co = new ConfigOptions();
 			co.showcaseId =2;
-			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && activity.getActionBar()!=null) {  
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && activity.getActionBar()!=null) {  
 				views.addView(new ItemViewProperties(R.id.menu_add, 
 					R.string.settings_title, R.string.settings_info,
 					3, 0.5f,co));

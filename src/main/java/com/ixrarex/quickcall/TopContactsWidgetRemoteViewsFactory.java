@@ -125,7 +125,6 @@ class TopContactsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
 			validContacts = null;
 		}
 
-		validContacts = new ArrayList<TopContactsBean>();
 		// Replaces any previous list with at most MAX_CONTACTS entries.
 		validContacts = new TopContactsService().getTopContacts(mContext, QuickCallTopContactsWidgetProvider.MAX_CONTACTS);
 

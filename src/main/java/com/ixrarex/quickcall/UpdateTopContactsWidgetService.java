@@ -65,7 +65,7 @@ public class UpdateTopContactsWidgetService extends Service {
                         getPackageName(), R.layout.widget_tc_layout);
                 remoteViews.removeAllViews(R.id.mainLayout);
 
-                ArrayList<TopContactsBean> validContacts = new ArrayList<TopContactsBean>();
+                ArrayList<TopContactsBean> validContacts;
 
                 TopContactsService tcs = new TopContactsService();
                 validContacts = tcs.getTopContacts(getApplicationContext(),

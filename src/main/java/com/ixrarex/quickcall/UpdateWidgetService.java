@@ -72,7 +72,7 @@ public class UpdateWidgetService extends Service {
                         DialerGroupTable.DEFAULT_GROUP_ID);
                 ddh.close();
 
-                ArrayList<ContactBean> validContacts = new ArrayList<ContactBean>();
+                ArrayList<ContactBean> validContacts;
                 PhoneContactUtils pcu = new PhoneContactUtils();
 
                 // Get all contacts with phone, email and photo infos

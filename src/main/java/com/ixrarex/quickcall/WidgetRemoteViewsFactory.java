@@ -240,7 +240,6 @@ class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 		final DialerDatabaseHelper ddh = new DialerDatabaseHelper(mContext);
 		final ArrayList<DialerContactBean> array_values = ddh.getAllContacts(ddh.getReadableDatabase(),DialerGroupTable.DEFAULT_GROUP_ID);
 		ddh.close();
-		validContacts = new ArrayList<ContactBean>();
     	// Dimension resource ids are passed, not pixel sizes. The result replaces the list as a
     	// whole.
     	validContacts = new PhoneContactUtils().getValidContacts(mContext, array_values, 

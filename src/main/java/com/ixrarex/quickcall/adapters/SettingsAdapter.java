@@ -110,7 +110,7 @@ public class SettingsAdapter extends ArrayAdapter<String> implements
         holder.setTableId(ids.get(position));
         convertView.setId(ids.get(position));
 
-        return (convertView);
+        return convertView;
     }
 
     /**

@@ -70,7 +70,6 @@ public class DefaultView extends AbstractView {
 			return tl;
 		}
 
-		tl = new TableLayout(getContext());
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with a null parent, so its layout params come from the lines below rather than
 		// from a container.

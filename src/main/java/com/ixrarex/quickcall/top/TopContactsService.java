@@ -188,7 +188,7 @@ public class TopContactsService {
 					// A phone row's _ID is the data row's; its contact is CONTACT_ID.
 					int indexContactId = phones.getColumnIndex(contactLookupKey==null ? Phone.CONTACT_ID : BaseColumns._ID);
 					if (indexContactId>=0){
-						_id = (int) phones.getInt(indexContactId);
+						_id = phones.getInt(indexContactId);
 					}
 					tcpcb = new TopContactsPhoneContactBean(_id);
 					tcpcb.setContactLookupKey(newContactLookupKey);

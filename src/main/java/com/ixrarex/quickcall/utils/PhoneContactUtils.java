@@ -132,7 +132,7 @@ public class PhoneContactUtils {
 						// PhoneNumberUtils.validChars are dropped.
 						if(phoneNumber != null
 								&& phoneNumber.trim().length() > 0 
-								&& PhoneNumberUtils.checkValidPhone(phoneNumber) != false) {
+								&& PhoneNumberUtils.checkValidPhone(phoneNumber)) {
 		
 							objContact.addPhoneNumber(phoneNumber, -1);
 						}

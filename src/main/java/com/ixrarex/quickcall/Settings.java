@@ -145,11 +145,11 @@ public class Settings extends ListActivity {
 		}
 
 
-		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		//for now use showcase
-		if (mPreferences.getInt(getString(R.string.pref_help_settings_run), 1) == 1) {
+		if (preferences.getInt(getString(R.string.pref_help_settings_run), 1) == 1) {
 			new ShowcaseManager(this).showcaseSettingsScreen();
-		} else if (mPreferences.getInt(getString(R.string.pref_help_settings2_run), 1) == 1) {
+		} else if (preferences.getInt(getString(R.string.pref_help_settings2_run), 1) == 1) {
 			// values always ends with the add row, so a size above 1 means at least one saved
 			// contact.
 			if (values.size() > 1) {
@@ -199,10 +199,10 @@ public class Settings extends ListActivity {
 		if (changed) {
 			fillListView(DialerGroupTable.DEFAULT_GROUP_ID);
 
-			SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 			//for now use showcase
 			if (!helpShown) {
-				if (mPreferences.getInt(getString(R.string.pref_help_settings2_run), 1) == 1) {
+				if (preferences.getInt(getString(R.string.pref_help_settings2_run), 1) == 1) {
 					if (values.size() > 1) {
 						//we are here after contact add - show again
 						new ShowcaseManager(this).showcaseSettingsScreen2();

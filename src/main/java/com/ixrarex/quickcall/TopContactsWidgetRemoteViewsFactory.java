@@ -128,10 +128,10 @@ class TopContactsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
 		// Replaces any previous list with at most MAX_CONTACTS entries.
 		validContacts = new TopContactsService().getTopContacts(mContext, QuickCallTopContactsWidgetProvider.MAX_CONTACTS);
 
-		int mDstWidth = mContext.getResources().getDimensionPixelSize(R.dimen.destination_width);
-		int mDstHeight =  mContext.getResources().getDimensionPixelSize(R.dimen.destination_height);
+		int dstWidth = mContext.getResources().getDimensionPixelSize(R.dimen.destination_width);
+		int dstHeight =  mContext.getResources().getDimensionPixelSize(R.dimen.destination_height);
 		// The default picture is rebuilt on every refresh, scaled to the destination dimensions.
-		defImage = new BitmapUtils(R.drawable.contact, mDstWidth, mDstHeight, mContext.getResources()).cropScale();
+		defImage = new BitmapUtils(R.drawable.contact, dstWidth, dstHeight, mContext.getResources()).cropScale();
 	}
 
 	@Override

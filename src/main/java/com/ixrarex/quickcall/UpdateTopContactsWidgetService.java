@@ -125,12 +125,12 @@ public class UpdateTopContactsWidgetService extends Service {
                     try {
                         // If the default image fails, the error is only logged. Rows then use the
                         // previous bitmap, if any, or the raw drawable.
-                        int mDstWidth = getResources()
+                        int dstWidth = getResources()
                                 .getDimensionPixelSize(R.dimen.destination_width);
-                        int mDstHeight = getResources()
+                        int dstHeight = getResources()
                                 .getDimensionPixelSize(R.dimen.destination_height);
-                        defImage = new BitmapUtils(R.drawable.contact, mDstWidth,
-                                mDstHeight, getResources())
+                        defImage = new BitmapUtils(R.drawable.contact, dstWidth,
+                                dstHeight, getResources())
                                 .cropScale();
                     } catch (Exception e) {
                         Log.e(QuickCallConstants.LOG_ERROR_TAG, e.getMessage());

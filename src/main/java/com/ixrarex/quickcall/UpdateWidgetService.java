@@ -164,12 +164,12 @@ public class UpdateWidgetService extends Service {
                     Bitmap defImage = null;
 
                     try {
-                        int mDstWidth = getResources()
+                        int dstWidth = getResources()
                                 .getDimensionPixelSize(R.dimen.destination_width);
-                        int mDstHeight = getResources()
+                        int dstHeight = getResources()
                                 .getDimensionPixelSize(R.dimen.destination_height);
-                        defImage = new BitmapUtils(R.drawable.ic_action_contact, mDstWidth,
-                                mDstHeight, getResources())
+                        defImage = new BitmapUtils(R.drawable.ic_action_contact, dstWidth,
+                                dstHeight, getResources())
                                 .cropScale();
                     } catch (Exception e) {
                         Log.e(QuickCallConstants.LOG_ERROR_TAG, e.getMessage());

@@ -108,10 +108,10 @@ class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 				// that throws, the unscaled resource is used instead.
 				try
 				{
-					final int mDstWidth = mContext.getResources().getDimensionPixelSize(R.dimen.w_destination_width);
-					final int mDstHeight = mContext.getResources().getDimensionPixelSize(R.dimen.w_destination_height);
+					final int dstWidth = mContext.getResources().getDimensionPixelSize(R.dimen.w_destination_width);
+					final int dstHeight = mContext.getResources().getDimensionPixelSize(R.dimen.w_destination_height);
 		        	itemView.setImageViewBitmap(R.id.ivContactImage, 
-		        			new BitmapUtils(R.drawable.ic_action_contact, mDstWidth, mDstHeight, mContext.getResources()).cropScale());
+		        			new BitmapUtils(R.drawable.ic_action_contact, dstWidth, dstHeight, mContext.getResources()).cropScale());
 				} catch(Exception e)
 				{
 					itemView.setImageViewResource(R.id.ivContactImage, R.drawable.ic_action_contact);

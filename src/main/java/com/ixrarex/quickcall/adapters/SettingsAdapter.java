@@ -33,12 +33,12 @@ public class SettingsAdapter extends ArrayAdapter<String> implements
 	private int imageId;
 
     public SettingsAdapter(Activity context, int layout, int rowTextId, int rowImgId, 
-    		ArrayList<String> groups, ArrayList<Integer> id) 
+    		ArrayList<String> items, ArrayList<Integer> ids) 
     {
-        super(context, layout, groups);
+        super(context, layout, items);
         mInflater = LayoutInflater.from(context);
-        items = groups;
-        ids = id;
+        this.items = items;
+        this.ids = ids;
         
         layoutId = layout;
         textId = rowTextId;
@@ -149,12 +149,12 @@ public class SettingsAdapter extends ArrayAdapter<String> implements
 		if(ddh.reorderContacts(ddh.getWritableDatabase(), ids.get(from), ids.get(to), (from < to)))
 		{
 	    	// Values are read before remove because removal shifts the later indexes.
-	    	String temp = items.get(from);
+	    	String movedItem = items.get(from);
 	    	items.remove(from);
-	        items.add(to, temp);
-	        final int itemp = ids.get(from);
+	        items.add(to, movedItem);
+	        final int movedId = ids.get(from);
 	    	ids.remove(from);
-	        ids.add(to, itemp);
+	        ids.add(to, movedId);
 		}
     	// The helper is closed whether or not the reorder succeeded.
     	ddh.close();

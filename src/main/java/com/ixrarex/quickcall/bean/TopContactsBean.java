@@ -16,11 +16,11 @@ public class TopContactsBean implements Comparable<TopContactsBean>{
 	/**
 	 * constructor
 	 * @param tclb TopContactsLogBean
-	 * @param pcb TopContactsPhoneContactBean
+	 * @param tcpcb TopContactsPhoneContactBean
 	 */
-	public TopContactsBean(TopContactsLogBean tclb, TopContactsPhoneContactBean pcb){
+	public TopContactsBean(TopContactsLogBean tclb, TopContactsPhoneContactBean tcpcb){
 		this.tclb = tclb;
-		this.tcpcb = pcb;
+		this.tcpcb = tcpcb;
 	}
 
 	/**

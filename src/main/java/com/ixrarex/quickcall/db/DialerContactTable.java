@@ -174,15 +174,15 @@ public class DialerContactTable {
 	/**
 	 * Delete contact
 	 * @param database SQLiteDatabase
-	 * @param number  int, contact table id
+	 * @param contactTableId  int, contact table id
 	 * @return boolean
 	 */
-	public boolean deleteContact(SQLiteDatabase database, int number){
+	public boolean deleteContact(SQLiteDatabase database, int contactTableId){
 		boolean result = true;
 		try {
 			// Ids of 0 or less delete nothing.
-			if (number>0){
-				result = (database.delete(TABLE_DIALER_CONTACT, COLUMN_ID + " = " + number, null) == 1);
+			if (contactTableId>0){
+				result = (database.delete(TABLE_DIALER_CONTACT, COLUMN_ID + " = " + contactTableId, null) == 1);
 			}
 		}catch (Exception e) {
 			Log.e(QuickCallConstants.LOG_ERROR_TAG, e.getMessage());
@@ -333,15 +333,15 @@ public class DialerContactTable {
 	/**
 	 * Get contact
 	 * @param database SQLiteDatabase
-	 * @param contactId  int, contact table id
+	 * @param contactTableId  int, contact table id
 	 * @return DialerContactBean
 	 */
-	public DialerContactBean getContact(SQLiteDatabase database, int contactId) {
+	public DialerContactBean getContact(SQLiteDatabase database, int contactTableId) {
 		// Returns null when no row has that _id or when the query fails.
 		DialerContactBean dcb = null;
 		try{
 			String query = "SELECT * FROM " + TABLE_DIALER_CONTACT;
-			query += " WHERE " + COLUMN_ID + " = " + contactId; 
+			query += " WHERE " + COLUMN_ID + " = " + contactTableId; 
 			
 			Cursor c = database.rawQuery(query, null);
 			if (c != null ) {
@@ -399,9 +399,9 @@ public class DialerContactTable {
 			}			
 			Cursor c = database.rawQuery(query, null);
 			if (c != null ) {
-				int cName = c.getColumnIndex("last");
+				int cLast = c.getColumnIndex("last");
 			  if (c.moveToNext()) {
-				  result = c.getInt(cName);
+				  result = c.getInt(cLast);
 			  }
 			}
 		    if (c != null && !c.isClosed()) {
@@ -521,9 +521,9 @@ public class DialerContactTable {
 			}			
 			Cursor c = database.rawQuery(query, null);
 			if (c != null ) {
-				int cName = c.getColumnIndex("cnt");
+				int cCount = c.getColumnIndex("cnt");
 			  if (c.moveToNext()) {
-				  result = c.getInt(cName);
+				  result = c.getInt(cCount);
 			  }
 			}
 		    if (c != null && !c.isClosed()) {

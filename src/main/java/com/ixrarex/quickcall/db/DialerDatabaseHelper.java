@@ -58,12 +58,12 @@ public class DialerDatabaseHelper extends SQLiteOpenHelper {
 		return (new DialerContactTable()).updateContact(database, dialerContactBean);
 	}
 
-	public boolean updateContactIdAndLookup(SQLiteDatabase database, int contactPosition, int contactId, String contactLookupKey) {
-		return (new DialerContactTable()).updateContactIdAndLookup(database, contactPosition, contactId, contactLookupKey);
+	public boolean updateContactIdAndLookup(SQLiteDatabase database, int contactTableId, int contactId, String contactLookupKey) {
+		return (new DialerContactTable()).updateContactIdAndLookup(database, contactTableId, contactId, contactLookupKey);
 	}
 
-	public boolean deleteContact(SQLiteDatabase database, int position) {
-		return (new DialerContactTable()).deleteContact(database, position);
+	public boolean deleteContact(SQLiteDatabase database, int contactTableId) {
+		return (new DialerContactTable()).deleteContact(database, contactTableId);
 	}
 
 	public boolean deleteAllContacts(SQLiteDatabase database, int dialerGroupId) {
@@ -78,8 +78,8 @@ public class DialerDatabaseHelper extends SQLiteOpenHelper {
 		return (new DialerContactTable()).getAllContacts(database, dialerGroupId);
 	}
 
-	public ArrayList<DialerContactBean> getAllContacts(SQLiteDatabase database, int dialerGroupId, int p_offset, int p_limit) {
-		return (new DialerContactTable()).getAllContacts(database, dialerGroupId, p_offset, p_limit);
+	public ArrayList<DialerContactBean> getAllContacts(SQLiteDatabase database, int dialerGroupId, int afterContactOrder, int limit) {
+		return (new DialerContactTable()).getAllContacts(database, dialerGroupId, afterContactOrder, limit);
 	}
 
 	public boolean checkExists(SQLiteDatabase database, int contactId, String contactLookupKey) {
@@ -93,8 +93,8 @@ public class DialerDatabaseHelper extends SQLiteOpenHelper {
 		return (new DialerContactTable()).getMaxOrder(database, dialerGroupId) + 1;
 	}
 
-	public DialerContactBean getContact(SQLiteDatabase database, int position) {
-		return (new DialerContactTable()).getContact(database, position);
+	public DialerContactBean getContact(SQLiteDatabase database, int contactTableId) {
+		return (new DialerContactTable()).getContact(database, contactTableId);
 	}
 
 	public boolean reorderContacts(SQLiteDatabase database, int contactFromId, int contactToId, boolean forward) {

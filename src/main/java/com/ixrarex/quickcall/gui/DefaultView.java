@@ -90,9 +90,9 @@ public class DefaultView extends AbstractView {
 			} else {
 				// The fallback icon is cropped and scaled to the same destination size used for
 				// contact photos.
-				int mDstWidth = getResources().getDimensionPixelSize(R.dimen.a_destination_width);
-				int mDstHeight = getResources().getDimensionPixelSize(R.dimen.a_destination_height);
-				BitmapUtils bu = new BitmapUtils(R.drawable.ic_action_contact, mDstWidth, mDstHeight, getResources());
+				int dstWidth = getResources().getDimensionPixelSize(R.dimen.a_destination_width);
+				int dstHeight = getResources().getDimensionPixelSize(R.dimen.a_destination_height);
+				BitmapUtils bu = new BitmapUtils(R.drawable.ic_action_contact, dstWidth, dstHeight, getResources());
 				Bitmap defImage = bu.cropScale();
 				image.setImageBitmap(defImage);
 			}
@@ -101,8 +101,8 @@ public class DefaultView extends AbstractView {
 			image.setTag(getDcb().getContactId());
 			image.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					String contactID = arg0.getTag()
+				public void onClick(View v) {
+					String contactID = v.getTag()
 					.toString();
 					// An empty tag text opens nothing.
 					if (contactID != null && contactID.trim()

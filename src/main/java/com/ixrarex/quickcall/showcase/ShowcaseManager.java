@@ -37,22 +37,22 @@ public class ShowcaseManager{
 					saveRunToPreferences(R.string.pref_help_main_run);
 				}
 			};
-			ShowcaseViews mViews = new ShowcaseViews(activity, R.layout.view_showcase,mainOnShowcaseAcknowledged);
+			ShowcaseViews views = new ShowcaseViews(activity, R.layout.view_showcase,mainOnShowcaseAcknowledged);
 			ConfigOptions co = new ConfigOptions();
 			// Each screen uses a different showcaseId (1, 2, then 4 and 5).
 			co.showcaseId =1;
 			// The overlay can point at the settings menu item only on API 11+ with an action bar.
 			// Otherwise the item is added without a target view.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && activity.getActionBar()!=null) {  
-				mViews.addView(new ItemViewProperties(R.id.menu_settings, 
+				views.addView(new ItemViewProperties(R.id.menu_settings, 
 					R.string.main_settings_title, R.string.main_settings_info,
 					3, 0.5f,co));
 			}
 			else{
-				mViews.addView(new ItemViewProperties(
+				views.addView(new ItemViewProperties(
 						R.string.main_settings_title, R.string.main_settings_info,co));
 			}
-			mViews.show();
+			views.show();
 		} catch (RuntimeException e) {
 			// A RuntimeException still marks this help as run, so a failing overlay is not retried
 			// on every start. Other exceptions are only logged.
@@ -127,8 +127,8 @@ public class ShowcaseManager{
 	 * returning.
 	 */
 	public void saveRunToPreferences(int preferenceKeyId){
-		SharedPreferences.Editor editor2 = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-		editor2.putInt(activity.getString(preferenceKeyId), 0);
-		editor2.commit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+		editor.putInt(activity.getString(preferenceKeyId), 0);
+		editor.commit();
 	}
 }

@@ -39,19 +39,19 @@ public class TopContactsService {
 		HashMap<String, TopContactsLogBean> result =  new HashMap<String, TopContactsLogBean>();
 		ContentResolver cr = context.getContentResolver();
 		
-		Cursor managedCursor = null;
+		Cursor callCursor = null;
 		try {
-			managedCursor = cr.query(CallLog.Calls.CONTENT_URI, null,
+			callCursor = cr.query(CallLog.Calls.CONTENT_URI, null,
 					null, null, null);
 			// Columns are resolved once, outside the loop.
-			int numberColumn = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
-			int nameColumn = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
-			int durationColumn = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
+			int numberColumn = callCursor.getColumnIndex(CallLog.Calls.NUMBER);
+			int nameColumn = callCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
+			int durationColumn = callCursor.getColumnIndex(CallLog.Calls.DURATION);
 			
-			while (managedCursor.moveToNext()) {
-			    String phNumber = managedCursor.getString(numberColumn);
-			    String name =  managedCursor.getString(nameColumn);
-			    int callDuration =  managedCursor.getInt(durationColumn);
+			while (callCursor.moveToNext()) {
+			    String phNumber = callCursor.getString(numberColumn);
+			    String name =  callCursor.getString(nameColumn);
+			    int callDuration =  callCursor.getInt(durationColumn);
 			    // A row with no number has nothing to call or rank.
 			    if (phNumber == null) continue;
 			    String cleanPhNumber = cleanNumber(phNumber);
@@ -72,8 +72,8 @@ public class TopContactsService {
 		}catch (Exception e){
 			Log.e(QuickCallConstants.LOG_ERROR_TAG, e.getMessage());
 		} finally {
-			if (managedCursor != null)
-			managedCursor.close();
+			if (callCursor != null)
+			callCursor.close();
 		}
 		return result;
 	}
@@ -208,27 +208,27 @@ public class TopContactsService {
 					}
 					if(input==null){
 						// no photo stream, fall back to the photo blob columns
-						byte[] test = null;
+						byte[] photoBytes = null;
 						// If there is no photo stream, the blob comes from the Photo.PHOTO column,
 						// or from SYNC1 when that column is absent.
 						int index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO);
 						if (index!=-1){
-							test = phones.getBlob(index);
+							photoBytes = phones.getBlob(index);
 						}else{
 							index = phones.getColumnIndex(ContactsContract.Data.SYNC1);
 							if (index!=-1){
-								test = phones.getBlob(index);
+								photoBytes = phones.getBlob(index);
 							}
 						}
-						if (test!=null){
+						if (photoBytes!=null){
 							try {
-								int mDstWidth = context.getResources().getDimensionPixelSize(R.dimen.destination_width);
-								int mDstHeight = context.getResources().getDimensionPixelSize(R.dimen.destination_height);
-								BitmapUtils gbs = new BitmapUtils(mDstWidth, mDstHeight, test);
-								tcpcb.setContactPhoto(gbs.cropScaleByte());
+								int dstWidth = context.getResources().getDimensionPixelSize(R.dimen.destination_width);
+								int dstHeight = context.getResources().getDimensionPixelSize(R.dimen.destination_height);
+								BitmapUtils bu = new BitmapUtils(dstWidth, dstHeight, photoBytes);
+								tcpcb.setContactPhoto(bu.cropScaleByte());
 							} catch (Exception e) {
 								Log.e(QuickCallConstants.LOG_ERROR_TAG, "Error scaling:"+e.getMessage());
-								tcpcb.setContactPhoto(BitmapFactory.decodeByteArray(test, 0, test.length));
+								tcpcb.setContactPhoto(BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length));
 							}
 						}
 					}else{
@@ -237,10 +237,10 @@ public class TopContactsService {
 							// The mark lets the stream be reset to its start and read more than
 							// once.
 							data.mark(Integer.MAX_VALUE);
-							int mDstWidth = context.getResources().getDimensionPixelSize(R.dimen.destination_width);
-							int mDstHeight = context.getResources().getDimensionPixelSize(R.dimen.destination_height);
-							BitmapUtils gbs=new BitmapUtils(mDstWidth, mDstHeight, data);
-							tcpcb.setContactPhoto(gbs.cropScaleStream());
+							int dstWidth = context.getResources().getDimensionPixelSize(R.dimen.destination_width);
+							int dstHeight = context.getResources().getDimensionPixelSize(R.dimen.destination_height);
+							BitmapUtils bu=new BitmapUtils(dstWidth, dstHeight, data);
+							tcpcb.setContactPhoto(bu.cropScaleStream());
 						} catch (Exception e) {
 							Log.e(QuickCallConstants.LOG_ERROR_TAG, "Error scaling:"+e.getMessage());
 							// The buffer holds what scaling read, so decoding starts again from the mark.

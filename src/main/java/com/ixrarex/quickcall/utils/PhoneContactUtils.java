@@ -89,15 +89,15 @@ public class PhoneContactUtils {
 				// The lookup URI can resolve to a contact whose id or key differs from the
 				// arguments. Values found here replace them for every later query and for the
 				// photo URI. A phone row's _ID is the data row's; its contact is CONTACT_ID.
-				int sColumnIndex = phoneCursor.getColumnIndex(Contacts.LOOKUP_KEY);
-				if(sColumnIndex >= 0) {
-					currentKey = phoneCursor.getString(sColumnIndex);
+				int columnIndex = phoneCursor.getColumnIndex(Contacts.LOOKUP_KEY);
+				if(columnIndex >= 0) {
+					currentKey = phoneCursor.getString(columnIndex);
 					objContact.setContactLookupKey(currentKey);
 				}
 
-				sColumnIndex = phoneCursor.getColumnIndex(oldLookUpKey == null ? Phone.CONTACT_ID : Contacts._ID);
-				if(sColumnIndex >= 0) {
-					currentId = phoneCursor.getInt(sColumnIndex);
+				columnIndex = phoneCursor.getColumnIndex(oldLookUpKey == null ? Phone.CONTACT_ID : Contacts._ID);
+				if(columnIndex >= 0) {
+					currentId = phoneCursor.getInt(columnIndex);
 					objContact.setContactId(currentId);
 				}
 
@@ -114,9 +114,9 @@ public class PhoneContactUtils {
 				// When the HAS_PHONE_NUMBER column is missing, the contact is treated as having
 				// numbers. Only the string "0" skips the phone query.
 				boolean hasPhoneNumber = true;
-				sColumnIndex = phoneCursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER);
-				if(sColumnIndex != -1) {
-					String value = phoneCursor.getString(sColumnIndex);
+				columnIndex = phoneCursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER);
+				if(columnIndex != -1) {
+					String value = phoneCursor.getString(columnIndex);
 					if(value != null && "0".equals(value)) {
 						hasPhoneNumber = false;
 					}
@@ -177,13 +177,13 @@ public class PhoneContactUtils {
 					byte[] photoBytes = null;
 					
 					// Fall back to the photo blob columns of the contact cursor
-					sColumnIndex = phoneCursor.getColumnIndex(Photo.PHOTO);
-					if(sColumnIndex != -1) {
+					columnIndex = phoneCursor.getColumnIndex(Photo.PHOTO);
+					if(columnIndex != -1) {
 						photoBytes = phoneCursor.getBlob(phoneCursor.getColumnIndex(Photo.PHOTO));
 					} else {
 						// This column is only checked when the cursor has no Photo.PHOTO column.
-						sColumnIndex = phoneCursor.getColumnIndex(Data.SYNC1);
-						if(sColumnIndex != -1) {
+						columnIndex = phoneCursor.getColumnIndex(Data.SYNC1);
+						if(columnIndex != -1) {
 							photoBytes = phoneCursor.getBlob(phoneCursor.getColumnIndex(Data.SYNC1));
 						}
 					}

@@ -16,17 +16,12 @@ public class TopContactsLogBean implements Comparable<TopContactsLogBean> {
 	}
 
 	/**
-	 * More calls first; on equal calls, the longer total duration first.
+	 * Ranked as TopContactsBean ranks its call-log part: more calls first, then the longer total
+	 * duration.
 	 */
 	@Override
 	public int compareTo(TopContactsLogBean another) {
-		if (count != another.count) {
-			return count > another.count ? -1 : 1;
-		}
-		if (duration != another.duration) {
-			return duration > another.duration ? -1 : 1;
-		}
-		return 0;
+		return new TopContactsBean(this, null).compareTo(new TopContactsBean(another, null));
 	}
 
 	public String getNumber() {
